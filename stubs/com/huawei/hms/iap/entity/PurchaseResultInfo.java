@@ -1,0 +1,35 @@
+package com.huawei.hms.iap.entity;
+
+/**
+ * Stand-in for Huawei HMS's payment screen result: 0 paid, 60000 cancelled, other codes failed.
+ */
+public class PurchaseResultInfo {
+
+    private final int returnCode;
+    private final String errMsg;
+    private final String inAppPurchaseData;
+    private final String inAppDataSignature;
+
+    public PurchaseResultInfo(int returnCode, String errMsg, String inAppPurchaseData, String inAppDataSignature) {
+        this.returnCode = returnCode;
+        this.errMsg = errMsg;
+        this.inAppPurchaseData = inAppPurchaseData;
+        this.inAppDataSignature = inAppDataSignature;
+    }
+
+    public int getReturnCode() {
+        return returnCode;
+    }
+
+    public String getErrMsg() {
+        return errMsg;
+    }
+
+    public String getInAppPurchaseData() {
+        return inAppPurchaseData;
+    }
+
+    public String getInAppDataSignature() {
+        return inAppDataSignature;
+    }
+}
