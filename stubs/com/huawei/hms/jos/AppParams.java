@@ -3,18 +3,14 @@ package com.huawei.hms.jos;
 import com.huawei.hms.support.account.request.AccountAuthParams;
 
 /**
- * Stand-in for Huawei HMS's game initialisation parameters.
+ * Stand-in for Huawei HMS's game initialisation parameters; the stand-in's initialisation, which
+ * always succeeds and never asks the game to exit, needs none of them.
  */
 public class AppParams {
 
-    private AccountAuthParams authScope;
-    private AntiAddictionCallback antiAddictionCallback;
-
     public void setAuthScope(AccountAuthParams authScope) {
-        this.authScope = authScope;
     }
 
     public void setAntiAddictionCallback(AntiAddictionCallback antiAddictionCallback) {
-        this.antiAddictionCallback = antiAddictionCallback;
     }
 }

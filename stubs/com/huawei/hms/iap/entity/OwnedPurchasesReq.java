@@ -6,7 +6,6 @@ package com.huawei.hms.iap.entity;
 public class OwnedPurchasesReq {
 
     private int priceType;
-    private String continuationToken;
 
     public int getPriceType() {
         return priceType;
@@ -17,6 +16,5 @@ public class OwnedPurchasesReq {
     }
 
     public void setContinuationToken(String continuationToken) {
-        this.continuationToken = continuationToken;
     }
 }
