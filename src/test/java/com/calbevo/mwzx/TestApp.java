@@ -80,12 +80,11 @@ public final class TestApp {
     }
 
     /** Answers the screen that the app started last with what screen makes of its request. */
-    public static ShadowActivity.IntentForResult answerScreen(Activity activity, int resultCode, UnaryOperator<Intent> screen) {
+    public static void answerScreen(Activity activity, int resultCode, UnaryOperator<Intent> screen) {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertNotNull("no screen was started", started);
         shadowOf(activity).receiveResult(started.intent, resultCode, screen.apply(started.intent));
         shadowOf(Looper.getMainLooper()).idle();
-        return started;
     }
 
     /** Waits for the bridge stand-in to receive a post that matches. */
