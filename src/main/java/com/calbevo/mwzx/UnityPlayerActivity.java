@@ -240,6 +240,10 @@ public class UnityPlayerActivity extends Activity
 		{
 			e.printStackTrace();
 		}
+		catch (NumberFormatException e)
+		{
+			e.printStackTrace();
+		}
 		return id;
 	}
 	
@@ -295,6 +299,7 @@ public class UnityPlayerActivity extends Activity
 		InputStream inputStream = getAssets().open("ICC_SDK.conf");
 		byte[] buffer = new byte[inputStream.available()];
 		inputStream.read(buffer);
+		inputStream.close();
 		String string = new String(buffer, "utf8");
 		return string;
 	}

@@ -35,8 +35,6 @@ public class ICC_SDK extends ICC_SDK_BASE {
         if (_instance == null) {
             mActivity = activity;
 
-            _instance = new ICC_SDK();
-
 
             String clazzName = String.format("com.melrodor.sdk.listener.%s_%s", "SDK",
                     Utils.getStringMetaData(activity, "channel_name", "MELRODOR"));
@@ -48,6 +46,7 @@ public class ICC_SDK extends ICC_SDK_BASE {
 
                 Method method_init = clazz.getDeclaredMethod("getInstance", new Class[]{Activity.class});
                 ICC_SDKInterface sdk = (ICC_SDKInterface) method_init.invoke(null, activity);
+                _instance = new ICC_SDK();
                 _instance.setChannel(sdk);
 
             } catch (NoSuchMethodException e) {

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentCallbacks2;
 import android.content.Context;
+import android.content.res.ApkAssets;
+import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -23,11 +25,15 @@ import com.melrodor.sdk.utils.ICC_HTTPParamsUtils;
 import com.unity3d.player.UnityPlayer;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -54,6 +60,29 @@ public class ActivityTest {
         assertEquals("HUAWEI_V3", activity.SDK_GetChannelCode());
         TestApp.metaData().remove("channel_name");
         assertEquals("42", activity.SDK_GetChannelCode());
+
+        ConfActivity other = Robolectric.buildActivity(ConfActivity.class).get();
+        other.assets = assetsWithConf("{\"remoteUrl\":[\"http://localhost:18765/bridge?app=mwzx&ch=beta\"]}");
+        assertEquals("", other.SDK_GetChannelCode());
+    }
+
+    /** The activity with a config of a test's own. */
+    public static class ConfActivity extends UnityPlayerActivity {
+        private AssetManager assets;
+
+        @Override
+        public AssetManager getAssets() {
+            return assets;
+        }
+    }
+
+    private static AssetManager assetsWithConf(String conf) throws Exception {
+        Path apk = Files.createTempFile("conf", ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/ICC_SDK.conf"));
+            zip.write(conf.getBytes("UTF-8"));
+        }
+        return new AssetManager.Builder().addApkAssets(ApkAssets.loadFromPath(apk.toString())).build();
     }
 
     @Test

@@ -130,8 +130,10 @@ public class SDK_HUAWEI extends ICC_SDKChannel {
                     } else if (returnCode == 907135003) {
                         //重新初始化
                         huaweiSdkInit(result);
+                        return;
                     }
                 }
+                result.setValue(-4001, Utils.getValue(CHANNEL_NAME, "初始化失败", exception.getMessage()));
             }
         });
 

@@ -58,7 +58,7 @@ class SDK_HUAWEI_ConsumeService extends Thread {
 
     public ArrayList<PurchaseBean> getPurchase() {
         synchronized (lockByte) {
-            return mPurchases;
+            return new ArrayList<PurchaseBean>(mPurchases);
         }
     }
 
@@ -119,7 +119,7 @@ class SDK_HUAWEI_ConsumeService extends Thread {
             if(getPurchase().size() == 0){
                 try {
                     synchronized (this){
-                        this.wait();
+                        if (mPurchases.isEmpty()) this.wait();
                     }
                 } catch (InterruptedException e) {
                     ICC_Logger.error("SDK_HUAWEI_ConsumeService run error : " + e.getMessage());
@@ -139,6 +139,7 @@ class SDK_HUAWEI_ConsumeService extends Thread {
                     inAppPurchaseDataBean = new InAppPurchaseData(consumingOrder);
 
                     if (inAppPurchaseDataBean.getPurchaseState() != 0) {
+                        removePurchase(bean);
                         periodIndex = 0;
                         consumingOrder = "";
                         consumingPurchase = null;

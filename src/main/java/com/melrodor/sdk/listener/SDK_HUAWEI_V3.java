@@ -100,8 +100,10 @@ public class SDK_HUAWEI_V3 extends ICC_SDKChannel {
                         System.exit(0);
                     } else if (returnCode == 907135003) {
                         huaweiSdkInit(result);
+                        return;
                     }
                 }
+                result.setValue(-4001, Utils.getValue(CHANNEL_NAME, "初始化失败", e.getMessage()));
             }
         });
     }

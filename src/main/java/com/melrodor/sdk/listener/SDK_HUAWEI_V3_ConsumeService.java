@@ -57,7 +57,7 @@ class SDK_HUAWEI_V3_ConsumeService extends Thread {
 
     public ArrayList<PurchaseBean> getPurchase() {
         synchronized (lockByte) {
-            return mPurchases;
+            return new ArrayList<PurchaseBean>(mPurchases);
         }
     }
 
@@ -109,7 +109,7 @@ class SDK_HUAWEI_V3_ConsumeService extends Thread {
             if (getPurchase().size() == 0) {
                 try {
                     synchronized (this) {
-                        wait();
+                        if (mPurchases.isEmpty()) wait();
                     }
                 } catch (InterruptedException e) {
                     ICC_Logger.error("SDK_HUAWEI_ConsumeService run error : " + e.getMessage());
@@ -127,6 +127,7 @@ class SDK_HUAWEI_V3_ConsumeService extends Thread {
                 try {
                     inAppPurchaseDataBean = new InAppPurchaseData(consumingOrder);
                     if (inAppPurchaseDataBean.getPurchaseState() != 0) {
+                        removePurchase(purchaseBean);
                         periodIndex = 0;
                         consumingOrder = "";
                         consumingPurchase = null;

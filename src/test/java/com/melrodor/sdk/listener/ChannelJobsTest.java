@@ -15,12 +15,16 @@ import android.app.Activity;
 
 import com.calbevo.mwzx.TestApp;
 import com.calbevo.mwzx.UnityPlayerActivity;
+import com.huawei.hms.common.ApiException;
 import com.huawei.hms.iap.IapClient;
+import com.huawei.hms.jos.JosAppsClient;
 import com.huawei.hms.support.account.AccountAuthManager;
 import com.huawei.hms.support.account.result.AuthAccount;
 import com.huawei.hms.support.account.service.AccountAuthService;
+import com.huawei.hms.support.api.client.Status;
 
 import java.security.Permission;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -145,6 +149,33 @@ public class ChannelJobsTest {
 
         activity.SDK_Pay(payinfo(product, "R61"));
         assertTrue(sent("payFail"), sent("payFail").contains("60051"));
+    }
+
+    @Test
+    public void purchaseThatIsNotPaidLeavesTheQueueForThoseBehindIt() throws Exception {
+        await(() -> queue().isEmpty());
+        SDK_HUAWEI_ConsumeService.getInstance().addPurchase(new PurchaseBean(
+                "{\"productId\":\"gem6\",\"purchaseToken\":\"T-refunded\",\"purchaseState\":2}", "s1"));
+        SDK_HUAWEI_ConsumeService.getInstance().addPurchase(new PurchaseBean(
+                "{\"productId\":\"gem6\",\"purchaseToken\":\"T-paid\",\"developerPayload\":\"R6\",\"purchaseState\":0}", "s2"));
+
+        assertEquals("R6", awaitPost(post -> post.get("purchaseToken").equals("T-paid")).get("requestId"));
+        await(() -> queue().isEmpty());
+        assertTrue(bridge().posts.stream().noneMatch(post -> post.get("purchaseToken").equals("T-refunded")));
+    }
+
+    @Test
+    public void initFailureAnswersTheInitCallback() {
+        List<String> answers = new ArrayList<String>();
+        ICC_SDKChannel.instance = null;
+        JosAppsClient.initFailure = new ApiException(new Status(907135000, "HMS Core missing", null));
+        try {
+            (channel.equals("HUAWEI") ? SDK_HUAWEI.getInstance(activity) : SDK_HUAWEI_V3.getInstance(activity))
+                    .init((supId, code, msg, data) -> answers.add(code + " " + msg));
+        } finally {
+            JosAppsClient.initFailure = null;
+        }
+        assertEquals(Arrays.asList("-4001 初始化失败(" + SUP_ID + "): 907135000: HMS Core missing"), answers);
     }
 
     @Test
