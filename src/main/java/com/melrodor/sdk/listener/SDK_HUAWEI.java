@@ -174,7 +174,7 @@ public class SDK_HUAWEI extends ICC_SDKChannel {
         AccountAuthService mAuthManager = AccountAuthManager.getService(activity, authParams);
 
         //唤起UI拉起登录页面
-        activity.startActivityForResult(mAuthManager.getSignInIntent(), 2001);
+        activity.startActivityForResult(mAuthManager.getSignInIntent(), Constants.REQ_CODE_LOGIN);
     }
 
     /**
@@ -198,7 +198,7 @@ public class SDK_HUAWEI extends ICC_SDKChannel {
         item.setProductID(payResult.getString("productID"));
         item.setProductName(payResult.getString("productName"));
         item.setAmount(payResult.getString("amount"));
-        item.setPriceType(0);
+        item.setPriceType(IapClient.PriceType.IN_APP_CONSUMABLE);
         item.setDeveloperPayload(payResult.getString("requestId"));
 
         IapRequestHelper.createPurchaseIntentWithPrice(iapClient,
@@ -225,7 +225,7 @@ public class SDK_HUAWEI extends ICC_SDKChannel {
                         if (status.hasResolution()) {
                             try {
                                 status.startResolutionForResult(activity,
-                                        4001);
+                                        Constants.REQ_CODE_BUYWITHPRICE);
                             } catch (IntentSender.SendIntentException exp) {
                                 errMsg = exp.getMessage();
                                 payResult.setValue(-4001, Utils.getValue(CHANNEL_NAME, "支付失败", errMsg));
@@ -309,7 +309,7 @@ public class SDK_HUAWEI extends ICC_SDKChannel {
 
         String errorMessage = "";
 
-        if (requestCode == 2001) {
+        if (requestCode == Constants.REQ_CODE_LOGIN) {
 
             Task<AuthAccount> authAccountTask = AccountAuthManager.parseAuthResultFromIntent(data);
             if (authAccountTask.isSuccessful()) {
@@ -353,7 +353,7 @@ public class SDK_HUAWEI extends ICC_SDKChannel {
 
         }
 
-        if (requestCode == 4001) {
+        if (requestCode == Constants.REQ_CODE_BUYWITHPRICE) {
 
             if (data == null) {
                 errorMessage = "data is null";
@@ -465,7 +465,7 @@ public class SDK_HUAWEI extends ICC_SDKChannel {
      * 补单
      */
     private void queryPurchases(String continuationToken) {
-        IapRequestHelper.obtainOwnedPurchases(iapClient, 0, continuationToken, new IapApiCallback<OwnedPurchasesResult>() {
+        IapRequestHelper.obtainOwnedPurchases(iapClient, IapClient.PriceType.IN_APP_CONSUMABLE, continuationToken, new IapApiCallback<OwnedPurchasesResult>() {
             @Override
             public void onSuccess(OwnedPurchasesResult result) {
                 // Obtain the execution result.
@@ -495,7 +495,7 @@ public class SDK_HUAWEI extends ICC_SDKChannel {
 
             @Override
             public void onFail(Exception e) {
-                ICC_Logger.info("obtainOwnedPurchases, type=" + 0 + ", " + e.getMessage());
+                ICC_Logger.info("obtainOwnedPurchases, type=0, " + e.getMessage());
             }
         });
     }

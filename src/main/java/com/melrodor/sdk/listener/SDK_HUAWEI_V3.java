@@ -127,7 +127,7 @@ public class SDK_HUAWEI_V3 extends ICC_SDKChannel {
         AccountAuthParams authParams = new AccountAuthParamsHelper(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM)
                 .setAuthorizationCode().createParams();
         AccountAuthService service = AccountAuthManager.getService(activity, authParams);
-        activity.startActivityForResult(service.getSignInIntent(), 2001);
+        activity.startActivityForResult(service.getSignInIntent(), Constants.REQ_CODE_LOGIN);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class SDK_HUAWEI_V3 extends ICC_SDKChannel {
                         // 拉起支付页面
                         if (status.hasResolution()) {
                             try {
-                                status.startResolutionForResult(activity, 4001);
+                                status.startResolutionForResult(activity, Constants.REQ_CODE_BUYWITHPRICE);
                             } catch (IntentSender.SendIntentException exp) {
                                 //支付失败
                                 SDK_HUAWEI_V3.this.payResult.setValue(-4001,
@@ -262,7 +262,7 @@ public class SDK_HUAWEI_V3 extends ICC_SDKChannel {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 2001) {
+        if (requestCode == Constants.REQ_CODE_LOGIN) {
             Task<AuthAccount> authAccountTask = AccountAuthManager.parseAuthResultFromIntent(data);
             if (authAccountTask.isSuccessful()) {
                 authAccount = authAccountTask.getResult();
@@ -308,7 +308,7 @@ public class SDK_HUAWEI_V3 extends ICC_SDKChannel {
                 );
             }
         }
-        if (requestCode == 4001) {
+        if (requestCode == Constants.REQ_CODE_BUYWITHPRICE) {
             if (null == data) {//支付失败
                 payResult.setValue(-4001,
                         Utils.getValue(
@@ -396,7 +396,7 @@ public class SDK_HUAWEI_V3 extends ICC_SDKChannel {
 
     private void queryPurchases(final String continuationToken) {
         // type: 0 : consumable ，1 : non-consumable.
-        IapRequestHelper.obtainOwnedPurchases(iapClient, 0, continuationToken, new IapApiCallback<OwnedPurchasesResult>() {
+        IapRequestHelper.obtainOwnedPurchases(iapClient, IapClient.PriceType.IN_APP_CONSUMABLE, continuationToken, new IapApiCallback<OwnedPurchasesResult>() {
             @Override
             public void onSuccess(OwnedPurchasesResult result) {
                 if (result == null || result.getInAppPurchaseDataList() == null) {
