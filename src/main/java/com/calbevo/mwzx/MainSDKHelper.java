@@ -17,9 +17,9 @@ public class MainSDKHelper extends ICC_SDKHelper
 	}
 	
 	@Override
-	public void onLoginFail(String supId, int errorCode, String str)
+	public void onLoginFail(String supId, int errorCode, String errorMsg)
 	{
-		SendUnityMessage(PlatformResponseCode.Login_Fail, str);
+		SendUnityMessage(PlatformResponseCode.Login_Fail, errorMsg);
 	}
 	
 	@Override
@@ -31,7 +31,7 @@ public class MainSDKHelper extends ICC_SDKHelper
 	}
 	
 	@Override
-	public void onPaySuccess(String supId, String paramString, String transactionId)
+	public void onPaySuccess(String supId, String payInfo, String transactionId)
 	{
 		SendUnityMessage(PlatformResponseCode.Pay_Success, transactionId);
 	}
@@ -44,10 +44,10 @@ public class MainSDKHelper extends ICC_SDKHelper
 	}
 	
 	@Override
-	public void onPayCancel(String appName)
+	public void onPayCancel(String supId)
 	{
 		System.out.println("onPayFail");
-		SendUnityMessage(PlatformResponseCode.Pay_Fail, appName);
+		SendUnityMessage(PlatformResponseCode.Pay_Fail, supId);
 	}
 	
 	@Override

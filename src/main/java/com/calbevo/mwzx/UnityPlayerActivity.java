@@ -259,33 +259,33 @@ public class UnityPlayerActivity extends Activity
 			return channel;
 		}
 		String conf = ReadConf();
-		JSONObject jArray;
-		jArray = new JSONObject(conf);
-		String jArr = "";
+		JSONObject confJson;
+		confJson = new JSONObject(conf);
+		String remoteUrl = "";
 		try
 		{
 			// remoteUrl may be an array, whose first entry is used, or a single string.
-			JSONArray js = jArray.getJSONArray("remoteUrl");
-			jArr = (String) js.get(0);
+			JSONArray remoteUrls = confJson.getJSONArray("remoteUrl");
+			remoteUrl = (String) remoteUrls.get(0);
 		}
 		catch (Exception ex)
 		{
-			jArr = (String) jArray.get("remoteUrl");
+			remoteUrl = (String) confJson.get("remoteUrl");
 		}
-		if (jArr != null)
+		if (remoteUrl != null)
 		{
 			// Example: "x?a=1&ch=0042" gives "42", because parsing drops leading zeros. A URL
 			// without a second query parameter or without "=" gives "0".
-			String[] jttp1 = jArr.split("\\?");
-			if (jttp1.length > 1)
+			String[] urlParts = remoteUrl.split("\\?");
+			if (urlParts.length > 1)
 			{
-				String[] jttp2 = jttp1[1].split("\\&");
-				if (jttp2.length > 1)
+				String[] queryParams = urlParts[1].split("\\&");
+				if (queryParams.length > 1)
 				{
-					String[] jttp3 = jttp2[1].split("=");
-					if (jttp3.length > 1)
+					String[] keyValue = queryParams[1].split("=");
+					if (keyValue.length > 1)
 					{
-						int i = Integer.parseInt(jttp3[1]);
+						int i = Integer.parseInt(keyValue[1]);
 						return Integer.toString(i);
 					}
 				}

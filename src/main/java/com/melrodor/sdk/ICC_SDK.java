@@ -44,8 +44,8 @@ public class ICC_SDK extends ICC_SDK_BASE {
             try {
                 Class<?> clazz = Class.forName(clazzName);
 
-                Method method_init = clazz.getDeclaredMethod("getInstance", new Class[]{Activity.class});
-                ICC_SDKInterface sdk = (ICC_SDKInterface) method_init.invoke(null, activity);
+                Method getInstanceMethod = clazz.getDeclaredMethod("getInstance", new Class[]{Activity.class});
+                ICC_SDKInterface sdk = (ICC_SDKInterface) getInstanceMethod.invoke(null, activity);
                 _instance = new ICC_SDK();
                 _instance.setChannel(sdk);
 

@@ -151,15 +151,15 @@ public abstract class ICC_SDKHelper {
 
     public abstract void onLoginSuccess(String supId, String accountId);
 
-    public abstract void onLoginFail(String supId, int errorCode, String str);
+    public abstract void onLoginFail(String supId, int errorCode, String errorMsg);
 
     public abstract void onLoginCancel(String supId);
 
-    public abstract void onPaySuccess(String supId, String paramString, String transactionId);
+    public abstract void onPaySuccess(String supId, String payInfo, String transactionId);
 
     public abstract void onPayFail(String supId, int errorCode, String errorMsg);
 
-    public abstract void onPayCancel(String appName);
+    public abstract void onPayCancel(String supId);
 
     public abstract void onLogoutSuccess(String supId);
 

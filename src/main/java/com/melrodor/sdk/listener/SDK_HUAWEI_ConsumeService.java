@@ -74,16 +74,16 @@ class SDK_HUAWEI_ConsumeService extends Thread {
 
         synchronized (lockByte) {
 
-            boolean isExit = false;
+            boolean contains = false;
 
             for (PurchaseBean bean : mPurchases) {
                 if (bean.toString().equals(purchase.toString())) {
                     ICC_Logger.debug("SDK_HUAWEI_ConsumeService already have Purchase : " + purchase.getInAppPurchaseData());
-                    isExit = true;
+                    contains = true;
                 }
             }
 
-            if (!isExit) {
+            if (!contains) {
                 ICC_Logger.debug("SDK_HUAWEI_ConsumeService add Purchase : " + purchase.getInAppPurchaseData());
                 mPurchases.add(purchase);
             }

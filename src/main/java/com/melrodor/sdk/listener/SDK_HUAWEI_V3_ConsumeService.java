@@ -136,7 +136,7 @@ class SDK_HUAWEI_V3_ConsumeService extends Thread {
                 } catch (JSONException exp) {
                 }
 
-                ICC_HTTPNet notifySever = new ICC_HTTPNet() {
+                ICC_HTTPNet notifyServer = new ICC_HTTPNet() {
                     @Override
                     protected void onSuccess(JSONObject data) {
                         //通知成功移除該訂單
@@ -159,11 +159,11 @@ class SDK_HUAWEI_V3_ConsumeService extends Thread {
                         consumingPurchase = null;
                     }
                 };
-                notifySever.setParam("module", String.format("BRIDGE.SDK_%s.Notify", SDK_HUAWEI_V3.CHANNEL_NAME));
-                notifySever.setParam("productID", inAppPurchaseDataBean.getProductId());
-                notifySever.setParam("purchaseToken", inAppPurchaseDataBean.getPurchaseToken());
-                notifySever.setParam("requestId", inAppPurchaseDataBean.getDeveloperPayload());
-                notifySever.call(true);
+                notifyServer.setParam("module", String.format("BRIDGE.SDK_%s.Notify", SDK_HUAWEI_V3.CHANNEL_NAME));
+                notifyServer.setParam("productID", inAppPurchaseDataBean.getProductId());
+                notifyServer.setParam("purchaseToken", inAppPurchaseDataBean.getPurchaseToken());
+                notifyServer.setParam("requestId", inAppPurchaseDataBean.getDeveloperPayload());
+                notifyServer.call(true);
             }
 
             ICC_Logger.debug("SDK_HUAWEI_ConsumeService sleep begin , Purchase queue size: " + getPurchase().size());
