@@ -259,8 +259,7 @@ public class UnityPlayerActivity extends Activity
 			return channel;
 		}
 		String conf = ReadConf();
-		JSONObject confJson;
-		confJson = new JSONObject(conf);
+		JSONObject confJson = new JSONObject(conf);
 		String remoteUrl = "";
 		try
 		{
@@ -285,8 +284,7 @@ public class UnityPlayerActivity extends Activity
 					String[] keyValue = queryParams[1].split("=");
 					if (keyValue.length > 1)
 					{
-						int i = Integer.parseInt(keyValue[1]);
-						return Integer.toString(i);
+						return Integer.toString(Integer.parseInt(keyValue[1]));
 					}
 				}
 			}
@@ -300,8 +298,7 @@ public class UnityPlayerActivity extends Activity
 		byte[] buffer = new byte[inputStream.available()];
 		inputStream.read(buffer);
 		inputStream.close();
-		String string = new String(buffer, "utf8");
-		return string;
+		return new String(buffer, "utf8");
 	}
 	
 	private void SendUnityMessage(String method, String msg)

@@ -83,8 +83,7 @@ public class ICC_LoginWithQQ {
                 // This cast assumes every non-null response is a JSONObject. Any other type throws
                 // ClassCastException.
                 JSONObject jo = (JSONObject) response;
-                boolean isEmpty = jo.length() == 0;
-                    if (isEmpty) {
+                    if (jo.length() == 0) {
                         dispatchEvent(generateContent(1, response.toString()));
                         return;
                     }

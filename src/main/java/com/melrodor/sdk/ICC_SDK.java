@@ -44,18 +44,18 @@ public class ICC_SDK extends ICC_SDK_BASE {
             try {
                 Class<?> clazz = Class.forName(clazzName);
 
-                Method getInstanceMethod = clazz.getDeclaredMethod("getInstance", new Class[]{Activity.class});
+                Method getInstanceMethod = clazz.getDeclaredMethod("getInstance", Activity.class);
                 ICC_SDKInterface sdk = (ICC_SDKInterface) getInstanceMethod.invoke(null, activity);
                 _instance = new ICC_SDK();
                 _instance.setChannel(sdk);
 
             } catch (NoSuchMethodException e) {
-                throw new RuntimeException(String.format("Method %s::getInstance(Activity) not exists", new Object[]{clazzName}));
+                throw new RuntimeException(String.format("Method %s::getInstance(Activity) not exists", clazzName));
             } catch (ClassNotFoundException e) {
-                throw new RuntimeException(String.format("Class %s not exists", new Object[]{clazzName}));
+                throw new RuntimeException(String.format("Class %s not exists", clazzName));
             } catch (Exception e) {
                 e.printStackTrace();
-                throw new RuntimeException(String.format("Method %s::getInstance(Activity) not access", new Object[]{clazzName}));
+                throw new RuntimeException(String.format("Method %s::getInstance(Activity) not access", clazzName));
             }
         }
 

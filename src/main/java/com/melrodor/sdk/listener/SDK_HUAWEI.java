@@ -207,18 +207,14 @@ public class SDK_HUAWEI extends ICC_SDKChannel {
                     @Override
                     public void onSuccess(PurchaseIntentResult result) {
 
-                        String errMsg = "";
-
                         if (result == null) {
-                            errMsg = "PurchaseIntentResult is null";
-                            payResult.setValue(-4001, Utils.getValue(CHANNEL_NAME, "支付失败", errMsg));
+                            payResult.setValue(-4001, Utils.getValue(CHANNEL_NAME, "支付失败", "PurchaseIntentResult is null"));
                             return;
                         }
 
                         Status status = result.getStatus();
                         if (status == null) {
-                            errMsg = "getStatus is null";
-                            payResult.setValue(-4001, Utils.getValue(CHANNEL_NAME, "支付失败", errMsg));
+                            payResult.setValue(-4001, Utils.getValue(CHANNEL_NAME, "支付失败", "getStatus is null"));
                             return;
                         }
 
@@ -227,8 +223,7 @@ public class SDK_HUAWEI extends ICC_SDKChannel {
                                 status.startResolutionForResult(activity,
                                         Constants.REQ_CODE_BUYWITHPRICE);
                             } catch (IntentSender.SendIntentException exp) {
-                                errMsg = exp.getMessage();
-                                payResult.setValue(-4001, Utils.getValue(CHANNEL_NAME, "支付失败", errMsg));
+                                payResult.setValue(-4001, Utils.getValue(CHANNEL_NAME, "支付失败", exp.getMessage()));
                             }
                         }
                     }
@@ -307,15 +302,13 @@ public class SDK_HUAWEI extends ICC_SDKChannel {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        String errorMessage = "";
-
         if (requestCode == Constants.REQ_CODE_LOGIN) {
 
             Task<AuthAccount> authAccountTask = AccountAuthManager.parseAuthResultFromIntent(data);
             if (authAccountTask.isSuccessful()) {
                 // The sign-in is successful.
                 authAccount = authAccountTask.getResult();
-                PlayersClientImpl client = (PlayersClientImpl) Games.getPlayersClient(activity);
+                PlayersClientImpl client = Games.getPlayersClient(activity);
 
                 client.getGamePlayer(true)
                         .addOnSuccessListener(new OnSuccessListener<Player>() {
@@ -356,8 +349,7 @@ public class SDK_HUAWEI extends ICC_SDKChannel {
         if (requestCode == Constants.REQ_CODE_BUYWITHPRICE) {
 
             if (data == null) {
-                errorMessage = "data is null";
-                payResult.setValue(-4001, Utils.getValue(CHANNEL_NAME, "支付失败", errorMessage));
+                payResult.setValue(-4001, Utils.getValue(CHANNEL_NAME, "支付失败", "data is null"));
                 return;
             }
 
@@ -519,9 +511,7 @@ public class SDK_HUAWEI extends ICC_SDKChannel {
                     updateClient.showUpdateDialog(activity, (ApkUpgradeInfo) info, false);
                 }
 
-                String mesg = String.format("(%d %d %s)", status, rtnCode, rtnMessage);
-
-                ICC_Logger.info("check update failed " + mesg);
+                ICC_Logger.info("check update failed " + String.format("(%d %d %s)", status, rtnCode, rtnMessage));
             }
 
             @Override

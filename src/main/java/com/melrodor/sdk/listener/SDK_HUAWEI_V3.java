@@ -22,7 +22,6 @@ import com.huawei.hms.jos.JosApps;
 import com.huawei.hms.jos.JosAppsClient;
 import com.huawei.hms.jos.games.Games;
 import com.huawei.hms.jos.games.player.Player;
-import com.huawei.hms.jos.games.player.PlayersClientImpl;
 import com.huawei.hms.support.account.AccountAuthManager;
 import com.huawei.hms.support.account.request.AccountAuthParams;
 import com.huawei.hms.support.account.request.AccountAuthParamsHelper;
@@ -267,7 +266,7 @@ public class SDK_HUAWEI_V3 extends ICC_SDKChannel {
             if (authAccountTask.isSuccessful()) {
                 authAccount = authAccountTask.getResult();
 
-                Task<Player> task = ((PlayersClientImpl) Games.getPlayersClient(activity)).getGamePlayer(true);
+                Task<Player> task = Games.getPlayersClient(activity).getGamePlayer(true);
                 task.addOnSuccessListener(new OnSuccessListener<Player>() {
                     @Override
                     public void onSuccess(Player player) {
